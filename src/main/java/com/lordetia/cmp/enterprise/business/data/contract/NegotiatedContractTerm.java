@@ -1,0 +1,20 @@
+package com.lordetia.cmp.enterprise.business.data.contract;
+
+/**
+ * One term of a negotiated contract, such as 'Days Prior Notice'.
+ */
+public class NegotiatedContractTerm{
+
+    private String _value;
+
+    public NegotiatedContractTerm(String value){
+        _value = value;
+    }
+
+    /**
+     * The term's value as entered, or null when it is empty.
+     */
+    public String getValue(){
+        return _value;
+    }
+}
