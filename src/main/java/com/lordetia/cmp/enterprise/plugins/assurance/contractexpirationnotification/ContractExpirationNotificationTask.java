@@ -54,7 +54,6 @@ public class ContractExpirationNotificationTask extends AssuranceTask{
         // This is kept up to date before each DAO call so the error text names the call that
         // failed.
         String calledMethod = "";  // Maintain the name of the method being called, in case of DaoException.
-        String methodName = "";
         // List of negotiated contracts to be assured
         HashSet negotiatedContracts = null;
 
@@ -222,7 +221,6 @@ public class ContractExpirationNotificationTask extends AssuranceTask{
                             null,
                             (BigDecimal) null);
 
-                    methodName = "";
                     writeEvent(eventMessage, false);
 
                     // Update this contract's assurance run record to reflect the result of this run.
@@ -258,7 +256,6 @@ public class ContractExpirationNotificationTask extends AssuranceTask{
                             null,
                             (BigDecimal) null);
 
-                    methodName = "";
                     writeEvent(eventMessage, false);
                     continue;  // Go to the next assured contract
                 }
