@@ -13,7 +13,6 @@ import com.lordetia.common.CmpException;
 import com.lordetia.common.data.DaoException;
 import com.lordetia.common.log.Logger;
 
-import java.math.BigDecimal;
 import java.sql.Date;
 import java.sql.Timestamp;
 import java.util.HashSet;
@@ -219,7 +218,7 @@ public class ContractExpirationNotificationTask extends AssuranceTask{
                             null,
                             new Integer(negotiatedContract.getCarrierId()),
                             null,
-                            (BigDecimal) null);
+                            null);
 
                     writeEvent(eventMessage, false);
 
@@ -254,7 +253,7 @@ public class ContractExpirationNotificationTask extends AssuranceTask{
                             null,
                             new Integer(negotiatedContract.getCarrierId()),
                             null,
-                            (BigDecimal) null);
+                            null);
 
                     writeEvent(eventMessage, false);
                     continue;  // Go to the next assured contract
