@@ -206,7 +206,7 @@ public class ContractExpirationNotificationTask extends AssuranceTask{
 
                     // Write an event with the task's exception message.
                     EventMessage eventMessage = new EventMessage(
-                            1002,
+                            ASSURANCE_EVENT_TYPE_ID,
                             new Timestamp(System.currentTimeMillis()),
                             assuranceTaskDescriptor.getExceptionMessage(),
                             null,
@@ -241,7 +241,7 @@ public class ContractExpirationNotificationTask extends AssuranceTask{
 
                     // Write a pre-expiration warning event.
                     EventMessage eventMessage = new EventMessage(
-                            1002,
+                            ASSURANCE_EVENT_TYPE_ID,
                             new Timestamp(System.currentTimeMillis()),
                             "This contract is due to expire soon. The notification period for notifying the carrier is approaching. Please take the appropriate action.",
                             null,

@@ -18,9 +18,9 @@ import java.sql.Timestamp;
 public abstract class AssuranceTask{
 
     /**
-     * The event type of the events that this class writes for a task.
+     * The event type of the events that the assurance tasks write.
      */
-    private static final int ASSURANCE_EVENT_TYPE_ID = 1002;
+    protected static final int ASSURANCE_EVENT_TYPE_ID = 1002;
 
     private String _moduleName = "AssuranceTask";
 
