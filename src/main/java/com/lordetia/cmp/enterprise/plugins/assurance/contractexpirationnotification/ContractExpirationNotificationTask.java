@@ -50,8 +50,6 @@ public class ContractExpirationNotificationTask extends AssuranceTask{
 
         Logger.log("(runTask) Entry.", _moduleName, 'D');
 
-        // This is kept up to date before each DAO call so the error text names the call that
-        // failed.
         String calledMethod = "";  // Maintain the name of the method being called, in case of DaoException.
         // List of negotiated contracts to be assured
         HashSet negotiatedContracts = null;
