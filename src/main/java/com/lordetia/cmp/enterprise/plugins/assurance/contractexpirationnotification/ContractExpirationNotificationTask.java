@@ -159,7 +159,7 @@ public class ContractExpirationNotificationTask extends AssuranceTask{
                 Integer contractTermValue = null;
 
                 // Is the contract term value empty?  If so, write an exception event and go on to the next contract
-                if (contractTermValueStr == null){
+                if (contractTermValueStr == null || contractTermValueStr.trim().isEmpty()){
                     String errMsg = "The contract, Number: " + negotiatedContract.getContractNumber() +" (ID:"
                             + negotiatedContract.getNegotiatedContractId()  + ") could not be assured because the contract term value is empty." +
                             "  See the 'Terminations' screen for 'Days Prior Notice' field.";
@@ -172,8 +172,8 @@ public class ContractExpirationNotificationTask extends AssuranceTask{
 
                 try {
                     // Only a term that is present but not a whole number stops the whole task. A
-                    // missing term only skips the contract. The finally block still commits before
-                    // the return takes effect.
+                    // missing or blank term only skips the contract. The finally block still commits
+                    // before the return takes effect.
                     contractTermValue = Integer.valueOf(contractTermValueStr);
                 } catch (NumberFormatException nfe) {
                     String errMsg = "(runTask)" + " NumberFormatException thrown parsing the contract term value. Task will NOT continue." +

@@ -115,12 +115,14 @@ public class ContractExpirationNotificationTaskTest{
         addContract(2, "ACTIVE", 70, null);
         addContract(3, "DELETED", 30, "60");
         addContract(4, "ACTIVE", 30, "60");
+        addContract(5, "ACTIVE", 70, " ");
         runTask("15");
         List<String> events = events();
-        assertEquals(3, events.size());
+        assertEquals(4, events.size());
         assertEquals(EXCEPTION_MESSAGE + "|104|7", events.get(0));
         assertTrue(events.get(1), events.get(1).matches("The contract, Number: C-1 .*expiration date is empty\\|null\\|7"));
         assertTrue(events.get(2), events.get(2).matches("The contract, Number: C-2 .*contract term value is empty.*\\|null\\|7"));
+        assertTrue(events.get(3), events.get(3).matches("The contract, Number: C-5 .*contract term value is empty.*\\|null\\|7"));
         assertEquals(List.of("7|CONTRACT|4|TRUE"), runRecords());
     }
 
