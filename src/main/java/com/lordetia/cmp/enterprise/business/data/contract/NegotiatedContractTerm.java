@@ -12,7 +12,7 @@ public class NegotiatedContractTerm{
     }
 
     /**
-     * The term's value as entered, or null when it is empty.
+     * The term's value as entered, which may be blank, or null when none was entered.
      */
     public String getValue(){
         return _value;
